@@ -328,12 +328,12 @@ public class OceanBonjour extends BaseBonjour {
         String shareImageFile = shareData.GetData("share_img_local_url");
         String shareUrl = shareData.GetData("share_target_url");
         Uri uri;
-        if (shareImageFile != "" || shareImageFile != null)
+        if (shareImageFile != null && !shareImageFile.equals(""))
         {
             uri = Uri.parse("file://"+shareImageFile);
             Log.e("--xiaomengsdk share",uri.getPath());
         }
-        else if (shareUrl != "" || shareUrl != null)
+        else if (shareUrl != null && !shareUrl.equals(""))
         {
             uri = Uri.parse(shareUrl);
             Log.e("--xiaomengsdk share",String.valueOf(uri));

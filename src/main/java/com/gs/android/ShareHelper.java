@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.base.facebook.FaceBookShare;
 import com.base.facebook.IShare;
+import com.base.kakaoshare.KakaoStoryShare;
 import com.base.twitter.TwitterShare;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
@@ -176,12 +177,17 @@ public class ShareHelper {
     }
 
     public static void kakaoStoryShareContent(Activity activity, String content) {
+        LogUtils.d(TAG, "kakao_share_start");
+        KakaoStoryShare.getInstance().shareContent(activity, content, new KakaoShareCallback1(activity));
     }
 
     public static void kakaoStoryShareContentAndLink(Activity activity, String contentMsg, String img) {
+        LogUtils.d(TAG, "kakao_share_start");
+        KakaoStoryShare.getInstance().shareContentAndLink(activity, contentMsg, img, new KakaoShareCallback2(activity));
     }
 
     public static void kakaoStoryShareContentAndFiles(Activity activity, String contentMsg, List<File> fileList) {
-
+        LogUtils.d(TAG, "kakao_share_start");
+        KakaoStoryShare.getInstance().shareContentAndFiles(activity, contentMsg, fileList, new KakaoShareCallback3(activity));
     }
 }

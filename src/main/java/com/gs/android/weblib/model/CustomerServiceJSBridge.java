@@ -37,6 +37,10 @@ public class CustomerServiceJSBridge {
     }
 
 
+    public void setWebLoadFailedListener(WebLoadFailedListener listener) {
+        this.listener = listener;
+    }
+
     @JavascriptInterface
     public void loadPageFailed() {
 
