@@ -115,14 +115,19 @@ public class GameSDK {
         GSCallbackHelper.onSwitchAccount();
     }
 
-    public void pay(String serverId, String serverName, String cpOrderId, String productId, String payCallbackUrl, String extra) {
+    private static Map<String, String> orderParams(String serverId, String serverName, String cpOrderId, String productId, String extra) {
         Map<String, String> params = new HashMap<>();
         params.put("server_id", serverId);
         params.put("server_name", serverName);
         params.put("cp_order_id", cpOrderId);
         params.put("product_id", productId);
-        params.put("pay_callback_url", payCallbackUrl);
         params.put("extra", extra);
+        return params;
+    }
+
+    public void pay(String serverId, String serverName, String cpOrderId, String productId, String payCallbackUrl, String extra) {
+        Map<String, String> params = orderParams(serverId, serverName, cpOrderId, productId, extra);
+        params.put("pay_callback_url", payCallbackUrl);
         NetworkUtil.execute(Host.sdkHost, "/gapi/pay/create_order", params, new BasicHttpCallback(activity) {
             @Override
             public void onRequestSuccess(Map<String, Object> dict) {
@@ -170,13 +175,8 @@ public class GameSDK {
     }
 
     public void receiveExchangeProduct(String serverId, String serverName, String cpOrderId, String productId, String verifyUrl, String extra) {
-        Map<String, String> params = new HashMap<>();
-        params.put("server_id", serverId);
-        params.put("server_name", serverName);
-        params.put("cp_order_id", cpOrderId);
-        params.put("product_id", productId);
+        Map<String, String> params = orderParams(serverId, serverName, cpOrderId, productId, extra);
         params.put("verify_url", verifyUrl);
-        params.put("extra", extra);
         NetworkUtil.execute(Host.sdkHost, "/gapi/exchange/receive", params, new BasicHttpCallback(activity) {
             @Override
             public void onRequestSuccess(Map<String, Object> dict) {

@@ -220,11 +220,15 @@ public class OceanBonjourTest extends GameHarness {
         awaitMessage("paySucc");
         game.sdkPay(order("cp-2"));
         awaitMessage("payFail");
+        server.payOrder("cp-3");
+        game.sdkPay(order("cp-3"));
+        waitFor(() -> messages.stream().filter(m -> m.startsWith("paySucc:")).count() == 2);
         long now = System.currentTimeMillis() / 1000;
-        game.sdkQueryHistoryOrders("{\"start_time\":" + (now - 60) + ",\"end_time\":" + (now + 60) + ",\"page_size\":5}");
+        game.sdkQueryHistoryOrders("{\"start_time\":" + (now - 60) + ",\"end_time\":" + (now + 60) + ",\"page_size\":1}");
         waitFor(() -> logged("OceanSdk", "get history order succ"));
-        assertTrue(logged("OceanSdk", "\"cp_order_id\":\"cp-1\""));
-        assertFalse(logged("OceanSdk", "\"cp_order_id\":\"cp-2\""));
+        String page = ShadowLog.getLogsForTag("OceanSdk").stream().filter(i -> i.msg.contains("history order succ")).findFirst().get().msg;
+        assertTrue(page.contains("\"cp_order_id\":\"cp-1\"") && page.endsWith("next page token:1"));
+        assertFalse(page.contains("cp-2") || page.contains("cp-3"));
         game.sdkQueryHistoryOrders("{\"start_time\":" + (now + 60) + ",\"end_time\":" + (now + 120) + ",\"page_size\":5}");
         waitFor(() -> logged("OceanSdk", "orders:[],next page token:"));
     }
