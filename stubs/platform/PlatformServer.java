@@ -128,10 +128,10 @@ public class PlatformServer {
     }
 
     // The device's account (the one the access key names, if known), with a new token.
-    private Map<String, String> guestLogin(Map<String, String> form) {
+    private Object guestLogin(Map<String, String> form) {
         String udid = form.get("udid");
         if (udid == null) {
-            return null;
+            return new Object[]{400, "no device id"};
         }
         Map<String, String> account = null;
         for (Map<String, String> known : accountsByUid.values()) {
