@@ -54,7 +54,6 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.crypto.Cipher;
@@ -179,8 +178,7 @@ public class SdkUtilsTest extends GameHarness {
 
     @Test
     public void languageDefaultsForAnotherLanguage() {
-        Locale.setDefault(Locale.ENGLISH);
-        LanguageUtils.translateLang(activity);
+        assertEquals("en", activity.getResources().getConfiguration().locale.getLanguage());
         assertEquals(Arrays.asList("@gmail.com", "@hotmail.com", "", ""), LanguageUtils.getDefaultEmailList(activity));
         assertTrue(new Gson().toJson(LanguageUtils.getDefaultTelZone(activity)).contains("\"country_id\":\"1\""));
     }
@@ -197,10 +195,13 @@ public class SdkUtilsTest extends GameHarness {
         waitFor(() -> server.requests.stream().anyMatch(r -> r.startsWith("/gapi/log/error") && r.contains("location=pay")
                 && r.contains("java.lang.IllegalStateException: boom")));
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         LogUtils.printThrowableStackTrace("offline", new Error("lost"));
-        LogUtils.printExceptionStackTrace("pay", new IllegalStateException("boom"));
-        assertFalse(requested("/gapi/log/error") && server.requests.stream().anyMatch(r -> r.contains("location=offline")));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        LogUtils.printThrowableStackTrace("online", new Error("back"));
+        waitFor(() -> server.requests.stream().anyMatch(r -> r.contains("location=online")));
+        assertFalse(server.requests.stream().anyMatch(r -> r.contains("location=offline")));
     }
 
     @Test
