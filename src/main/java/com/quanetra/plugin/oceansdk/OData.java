@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class OData {
 
     public static class BaseData {
-        protected JSONObject data = new JSONObject();
+        private JSONObject data = new JSONObject();
 
         // A missing key reads as "".
         public String GetData(String key) {
