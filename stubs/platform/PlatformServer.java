@@ -115,7 +115,11 @@ public class PlatformServer {
                 }
                 data.put("order_id", "E" + (orders.size() + 1));
                 data.put("product_id", form.get("product_id"));
-                data.put("product_info", gson.toJson(form));
+                Map<String, String> product = new HashMap<>();
+                product.put("product_id", form.get("product_id"));
+                product.put("cp_order_id", form.get("cp_order_id"));
+                product.put("server_id", form.get("server_id"));
+                data.put("product_info", gson.toJson(product));
                 return data;
             case "/gapi/role/create":
             case "/gapi/role/enter_zone":
