@@ -41,6 +41,7 @@ public class PlatformServer {
     private final List<Map<String, Object>> orders = new ArrayList<>();
     private final Set<String> paidOrders = new HashSet<>();
     private final List<String> exchangeProducts = new ArrayList<>();
+    private int receipts;
 
     public PlatformServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -113,7 +114,7 @@ public class PlatformServer {
                 if (!exchangeProducts.remove(form.get("product_id"))) {
                     return new Object[]{3001, "no such exchange product"};
                 }
-                data.put("order_id", "E" + (orders.size() + 1));
+                data.put("order_id", "E" + (++receipts));
                 data.put("product_id", form.get("product_id"));
                 Map<String, String> product = new HashMap<>();
                 product.put("product_id", form.get("product_id"));

@@ -589,8 +589,7 @@ public class OceanBonjour extends BaseBonjour {
         long end_time = Long.parseLong(tempS.GetData("end_time"));
         int pagination_size = Integer.parseInt(tempS.GetData("page_size"));
 
-        // The raw input string is passed whole as the fourth argument.
-        GameSDK.getInstance().queryHistoryOrders(start_time, end_time, pagination_size, orders);
+        GameSDK.getInstance().queryHistoryOrders(start_time, end_time, pagination_size, tempS.GetData("page_token"));
     }
 
     public void sdkFirebaseToken(String s)

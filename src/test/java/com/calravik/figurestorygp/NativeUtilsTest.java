@@ -109,7 +109,7 @@ public class NativeUtilsTest extends GameHarness {
             NLog.i("info");
             NLog.v("dropped");
             NLog.d("traced", true);
-            NLog.logCommon(99, "odd level", false);
+            NLog.logCommon(99, "odd level", true);
             NLog.curLogLevel = Log.WARN;
             NLog.d("dropped too");
             NLog.e("kept");
@@ -120,8 +120,9 @@ public class NativeUtilsTest extends GameHarness {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("OceanSdk")) {
             logged.add(item.type + " " + item.msg);
         }
-        assertEquals(Arrays.asList(Log.INFO + " info", Log.DEBUG + " com.quanetra.plugin.nativeutils.NLog.d(): traced",
-                Log.WARN + " odd level", Log.ERROR + " kept"), logged.subList(logged.size() - 4, logged.size()));
+        String caller = getClass().getName() + ".nLogKeepsItsThresholdAndAddsTheCaller(): ";
+        assertEquals(Arrays.asList(Log.INFO + " info", Log.DEBUG + " " + caller + "traced",
+                Log.WARN + " " + caller + "odd level", Log.ERROR + " kept"), logged.subList(logged.size() - 4, logged.size()));
         assertFalse(logged.toString().contains("dropped"));
     }
 

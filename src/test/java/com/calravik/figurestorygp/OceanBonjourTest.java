@@ -22,6 +22,10 @@ import com.gs.android.weblib.AgreementFullActivity;
 import com.gs.android.weblib.model.CustomerServiceJSBridge;
 import com.quanetra.plugin.oceansdk.OData;
 
+import java.util.List;
+import java.util.function.Supplier;
+import java.util.stream.Collectors;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -223,12 +227,23 @@ public class OceanBonjourTest extends GameHarness {
         server.payOrder("cp-3");
         game.sdkPay(order("cp-3"));
         waitFor(() -> messages.stream().filter(m -> m.startsWith("paySucc:")).count() == 2);
+        server.payOrder("cp-4");
+        game.sdkPay(order("cp-4"));
+        waitFor(() -> messages.stream().filter(m -> m.startsWith("paySucc:")).count() == 3);
         long now = System.currentTimeMillis() / 1000;
-        game.sdkQueryHistoryOrders("{\"start_time\":" + (now - 60) + ",\"end_time\":" + (now + 60) + ",\"page_size\":1}");
-        waitFor(() -> logged("OceanSdk", "get history order succ"));
-        String page = ShadowLog.getLogsForTag("OceanSdk").stream().filter(i -> i.msg.contains("history order succ")).findFirst().get().msg;
-        assertTrue(page.contains("\"cp_order_id\":\"cp-1\"") && page.endsWith("next page token:1"));
-        assertFalse(page.contains("cp-2") || page.contains("cp-3"));
+        String range = "{\"start_time\":" + (now - 60) + ",\"end_time\":" + (now + 60) + ",\"page_size\":2";
+        Supplier<List<String>> pages = () -> ShadowLog.getLogsForTag("OceanSdk").stream()
+                .map(i -> i.msg).filter(m -> m.contains("history order succ")).collect(Collectors.toList());
+        game.sdkQueryHistoryOrders(range + "}");
+        waitFor(() -> pages.get().size() == 1);
+        String page = pages.get().get(0);
+        assertTrue(page.contains("\"cp_order_id\":\"cp-3\"") && page.endsWith("next page token:2"));
+        assertFalse(page.contains("cp-2") || page.contains("cp-4"));
+        game.sdkQueryHistoryOrders(range + ",\"page_token\":\"2\"}");
+        waitFor(() -> pages.get().size() == 2);
+        page = pages.get().get(1);
+        assertTrue(page.contains("\"cp_order_id\":\"cp-4\"") && page.endsWith("next page token:"));
+        assertFalse(page.contains("cp-1"));
         game.sdkQueryHistoryOrders("{\"start_time\":" + (now + 60) + ",\"end_time\":" + (now + 120) + ",\"page_size\":5}");
         waitFor(() -> logged("OceanSdk", "orders:[],next page token:"));
     }
@@ -249,11 +264,14 @@ public class OceanBonjourTest extends GameHarness {
         game.sdkOnQueryExchangeProducts("");
         waitFor(() -> logged("--xiaomengsdk qExcg s", "[]"));
         server.addExchangeProduct("gift_1");
+        server.addExchangeProduct("gift_2");
         game.sdkOnQueryExchangeProducts("");
-        waitFor(() -> logged("--xiaomengsdk qExcg s", "[gift_1]"));
+        waitFor(() -> logged("--xiaomengsdk qExcg s", "[gift_1, gift_2]"));
         String receive = "{\"open_order_id\":\"cp-9\",\"product_id\":\"gift_1\"}";
         game.sdkOnreceiveExchangeProduct(receive);
         waitFor(() -> logged("OceanSdk", "getExchange succ:E1, gift_1"));
+        game.sdkOnreceiveExchangeProduct(receive.replace("gift_1", "gift_2"));
+        waitFor(() -> logged("OceanSdk", "getExchange succ:E2, gift_2"));
         game.sdkOnreceiveExchangeProduct(receive);
         waitFor(() -> logged("--xiaomengsdk getExcg f", "no such exchange product"));
         game.sdkLogout();

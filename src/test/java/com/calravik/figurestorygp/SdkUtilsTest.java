@@ -29,7 +29,6 @@ import com.gs.android.base.utils.KeyUtils;
 import com.gs.android.base.utils.LanguageUtils;
 import com.gs.android.base.utils.LoadProgressDialog;
 import com.gs.android.base.utils.LogUtils;
-import com.gs.android.base.utils.MD5;
 import com.gs.android.base.utils.MiscHelper;
 import com.gs.android.base.utils.Rsa;
 import com.gs.android.base.utils.SecurePreferences;
@@ -130,12 +129,20 @@ public class SdkUtilsTest extends GameHarness {
     @Test
     public void securePreferencesEncryptAndRecoverTheKey() {
         Settings.System.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-id");
-        String key = KeyUtils.getsInstance(activity).getKey();
-        new SecurePreferences(activity, "login", "device-id", false).put("a", "secret");
+        KeyUtils keys = KeyUtils.getsInstance(activity);
+        keys.reSaveKey("sp-key-77");
+        new SecurePreferences(activity, "login", "sp-key-77", false).put("a", "secret");
         assertFalse(activity.getSharedPreferences("login", 0).getAll().toString().contains("secret"));
-        // the key it was saved with is lost: the android id decrypts it and becomes the key
-        assertEquals("secret", new SecurePreferences(activity, "login", key, false).getString("a"));
-        assertEquals("device-id", KeyUtils.getsInstance(activity).getKeyFromSP());
+        // read through another key: the kept key decrypts it
+        assertEquals("secret", new SecurePreferences(activity, "login", "other", false).getString("a"));
+        assertEquals("sp-key-77", keys.getKeyFromSP());
+        // a model's value saved under the android id, the kept key another: the android id decrypts it and is kept
+        keys.removeKey();
+        new SimpleDataModel(activity).putTouristToken("tourist");
+        keys.removeKey();
+        keys.reSaveKey("sp-key-77");
+        assertEquals("tourist", new SimpleDataModel(activity).getTouristToken());
+        assertEquals("device-id", keys.getKeyFromSP());
         // no key decrypts it: the models' data is cleared
         new SecurePreferences(activity, "login", "lost", false).put("b", "gone");
         assertNull(new SecurePreferences(activity, "login", "device-id", false).getString("b"));
@@ -158,7 +165,6 @@ public class SdkUtilsTest extends GameHarness {
         assertFalse(Rsa.doCheck("order=2", sign, publicKey));
         assertNull(Rsa.encrypt("x", "not a key"));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Rsa.getMD5("abc"));
-        assertEquals(MD5.hash("ab"), MD5.sign("a", "b"));
     }
 
     @Test

@@ -22,10 +22,11 @@ public class NLog {
 
     protected static String addCallerInfo(String message) {
         Throwable throwable = new Throwable().fillInStackTrace();
-        // Frame 0 is this method and frame 1 is logCommon, so frame 2 is whatever called
-        // logCommon: an NLog wrapper such as d(), or the caller itself when logCommon is called
-        // directly.
-        StackTraceElement stackTraceElement = throwable.getStackTrace()[2];
+        // The first frame outside NLog (this method, logCommon and the wrappers such as d()) is the caller.
+        StackTraceElement[] trace = throwable.getStackTrace();
+        int frame = 0;
+        while (trace[frame].getClassName().equals(NLog.class.getName())) frame++;
+        StackTraceElement stackTraceElement = trace[frame];
         String caller = stackTraceElement.getClassName() + "." + stackTraceElement.getMethodName() + "(): ";
         message = caller + message;
         return message;

@@ -7,13 +7,14 @@ import com.gs.android.base.utils.KeyUtils;
 import com.gs.android.base.utils.SecurePreferences;
 
 /**
- * The SDK's saved values, encrypted in the preferences named "login" with KeyUtils' key.
+ * The SDK's saved values, encrypted in the preferences named "login" with KeyUtils' key. Their
+ * names stay plain, so that a value saved under an earlier key is found and its key recovered.
  */
 public class SimpleDataModel {
     private final SecurePreferences preferences;
 
     public SimpleDataModel(Context context) {
-        preferences = new SecurePreferences(context, "login", KeyUtils.getsInstance(context).getKey(), true);
+        preferences = new SecurePreferences(context, "login", KeyUtils.getsInstance(context).getKey(), false);
     }
 
     protected String get(String key) {

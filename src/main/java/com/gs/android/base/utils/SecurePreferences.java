@@ -201,7 +201,6 @@ public class SecurePreferences {
 		try {
 			value = cipher.doFinal(bs);
 		} catch (Exception e) {
-			KeyUtils.getsInstance(context).removeKey();
 			return null;
 		}
 		return value;
