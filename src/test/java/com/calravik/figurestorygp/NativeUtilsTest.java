@@ -16,7 +16,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Address;
 import android.location.Criteria;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -40,6 +42,9 @@ import com.quanetra.plugin.nativeutils.SystemUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -126,7 +131,17 @@ public class NativeUtilsTest extends GameHarness {
         assertFalse(logged.toString().contains("dropped"));
     }
 
+    /** A device without a geocoder backend: the lookup gives no list. */
+    @Implements(Geocoder.class)
+    public static class NoGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return null;
+        }
+    }
+
     @Test
+    @Config(shadows = NoGeocoder.class)
     public void locationAsksPermissionThenGivesOneFix() {
         OLocationManager.UpdateLocationListener listener = (success, error, city, latitude, longitude) ->
                 answers.add(success + " " + error + " " + latitude + " " + longitude);
@@ -341,5 +356,9 @@ public class NativeUtilsTest extends GameHarness {
         SystemUtil.setSpinnerVisble(activity, false);
         assertFalse(spinner.isShowing());
         assertEquals("", tip.getText().toString());
+        // another screen shows a spinner of its own
+        android.app.Activity next = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        SystemUtil.setSpinnerVisble(next, true);
+        assertEquals(next, ((android.content.ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 }

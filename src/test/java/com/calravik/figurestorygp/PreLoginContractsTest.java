@@ -81,11 +81,17 @@ public class PreLoginContractsTest extends GameHarness {
     }
 
     @Test
-    public void allAgreeTicksEveryItem() {
+    public void allAgreeTicksEveryItem() throws InterruptedException {
         open();
         terms.findViewById(R.id.gs_id_btn_all_agree).performClick();
         assertTrue(item(0).isChecked() && item(1).isChecked() && item(2).isChecked());
+        // a tap after the debounce, before the reply, sends no second sync
+        Thread.sleep(1100);
+        start().performClick();
         waitFor(() -> logged("--xiaomengsdk nightPush", "true"));
+        Thread.sleep(300);
+        waitFor(terms::isFinishing);
+        assertEquals(1, org.robolectric.shadows.ShadowLog.getLogsForTag("--xiaomengsdk showterm").size());
     }
 
     @Test

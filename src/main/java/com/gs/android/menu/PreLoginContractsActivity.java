@@ -46,6 +46,7 @@ import java.util.Set;
 public class PreLoginContractsActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private String TAG = this.getClass().getSimpleName();
     private long firstClicked;
+    private boolean syncing;
     private LinearLayout gs_id_terms_container;
     private Button gs_id_btn_all_agree;
     private Button gs_id_btn_start;
@@ -315,7 +316,11 @@ public class PreLoginContractsActivity extends BaseActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         // Taps on either button within 1000 ms of the last accepted tap are dropped. firstClicked
-        // 0 means no tap yet. This keeps a double tap from sending two syncs.
+        // 0 means no tap yet. Once a sync is sent, every later tap is dropped, so one result is
+        // given however slow the reply.
+        if (syncing) {
+            return;
+        }
         if (firstClicked != 0) {
             if ((System.currentTimeMillis() - firstClicked) < 1000) {
                 return;
@@ -370,6 +375,7 @@ public class PreLoginContractsActivity extends BaseActivity implements View.OnCl
     }
 
     private void syncData() {
+        syncing = true;
         Map<String, String> paramsMap = new HashMap<>();
         JsonObject jsonObject = new JsonObject();
         // A status key is only sent for items that were shown. Example: only usage shown and

@@ -94,7 +94,7 @@ public class OLocationManager {
         String city = null;
         try {
             addresses = geocoder.getFromLocation(latitude, longitude, 1);
-            if (addresses.size() > 0) {
+            if (addresses != null && addresses.size() > 0) {
                 city = addresses.get(0).getLocality();
             }
         } catch (IOException e) {

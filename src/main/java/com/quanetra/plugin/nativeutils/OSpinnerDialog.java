@@ -24,10 +24,11 @@ class OSpinnerDialog extends Dialog {
             public void run() {
 
                 if (visble == true) {
-                    if (instance == null) {
-                        // The dialog is bound to the activity that first creates it; later calls
-                        // reuse it whatever activity they pass.
+                    if (instance == null || instance.getOwnerActivity() != activity) {
+                        // The dialog is bound to the activity that shows it; another activity
+                        // gets a new one.
                         instance = new OSpinnerDialog(activity);
+                        instance.setOwnerActivity(activity);
                     }
                     if (!instance.isShowing()) {
                         instance.show();

@@ -48,6 +48,9 @@ public class Rsa {
 
         inputPwd = mobileNumber + inputPwd;
         inputPwd = encrypt(inputPwd, key);
+        if (inputPwd == null) {
+            return null;
+        }
 
         try {
             inputPwd = URLEncoder.encode(inputPwd, "UTF-8");

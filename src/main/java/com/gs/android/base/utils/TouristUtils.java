@@ -68,10 +68,8 @@ public class TouristUtils {
 
                 String fileName = "tourist_" + game_id + ".data";
                 File touristFile = new File(TOURIST_PAHT, fileName);
-                try {
-                    FileOutputStream fos = new FileOutputStream(touristFile);
+                try (FileOutputStream fos = new FileOutputStream(touristFile)) {
                     fos.write(access_key.getBytes());
-                    fos.close();
                     LogUtils.d(TAG, "save_sd_tourist_access_key_success");
                 } catch (Exception e) {
                     LogUtils.d(TAG, "save_sd_tourist_access_key_failed");
@@ -172,10 +170,8 @@ public class TouristUtils {
                     return;
                 }
 
-                try {
-                    BufferedReader buffreader = new BufferedReader(new InputStreamReader(new FileInputStream(touristFile)));
+                try (BufferedReader buffreader = new BufferedReader(new InputStreamReader(new FileInputStream(touristFile)))) {
                     String access_key = buffreader.readLine();
-                    buffreader.close();
                     LogUtils.d(TAG, "read_sd_tourist_access_key_success");
                     touristRecoverListener.onRecoverFinish(access_key);
                 } catch (Exception e) {
@@ -213,20 +209,22 @@ public class TouristUtils {
                     if (uri != null) {
                         OutputStream os = resolver.openOutputStream(uri);
                         if (os != null) {
-                            BufferedOutputStream bos = new BufferedOutputStream(os);
-                            byte[] buffer = new byte[1014];
-                            int len = bis.read(buffer);
-                            while (len >= 0) {
-                                bos.write(buffer, 0, len);
-                                bos.flush();
-                                len = bis.read(buffer);
+                            try (BufferedOutputStream bos = new BufferedOutputStream(os)) {
+                                byte[] buffer = new byte[1014];
+                                int len = bis.read(buffer);
+                                while (len >= 0) {
+                                    bos.write(buffer, 0, len);
+                                    bos.flush();
+                                    len = bis.read(buffer);
+                                }
                             }
-                            bos.close();
                             bis.close();
                         }
                     }
                     LogUtils.d(TAG, "save_tourist_to_sdcard_success");
                 } catch (Exception e) {
+                    LogUtils.d(TAG, "save_tourist_to_sdcard_failed");
+                    LogUtils.printExceptionStackTrace(e);
                 }
             }
         }.start();
