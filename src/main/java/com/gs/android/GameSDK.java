@@ -9,6 +9,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.base.commonlib.toast.ToastUtils;
 import com.base.router.launcher.Router;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
 import com.gs.android.base.GSCallbackHelper;
 import com.gs.android.base.model.GSData;
 import com.gs.android.base.model.GameModel;
@@ -22,8 +23,6 @@ import com.gs.android.base.utils.LogUtils;
 import com.gs.android.base.utils.ResourceUtil;
 import com.gs.android.base.utils.SpUtils;
 import com.gs.android.base.utils.TouristUtils;
-
-import copy.google.json.JSON;
 
 import java.util.HashMap;
 import java.util.List;
@@ -72,7 +71,7 @@ public class GameSDK {
                 NetworkUtil.execute(Host.sdkHost, "/gapi/user/guest_login", params, new BasicHttpCallback(activity) {
                     @Override
                     public void onRequestSuccess(Map<String, Object> dict) {
-                        User user = new JSON().fromJson(new JSON().toJson(dict), User.class);
+                        User user = new Gson().fromJson(new Gson().toJson(dict), User.class);
                         GSData.user = user;
                         new TouristUtils().saveTouristAccessKey(activity, gameId, user.getAccess_key());
                         SpUtils.saveAccount(activity, user.getUsername());
@@ -131,7 +130,7 @@ public class GameSDK {
         NetworkUtil.execute(Host.sdkHost, "/gapi/pay/create_order", params, new BasicHttpCallback(activity) {
             @Override
             public void onRequestSuccess(Map<String, Object> dict) {
-                GSCallbackHelper.onPaySuccess((String) dict.get("order_id"), new JSON().toJson(dict));
+                GSCallbackHelper.onPaySuccess((String) dict.get("order_id"), new Gson().toJson(dict));
             }
 
             @Override
@@ -150,7 +149,7 @@ public class GameSDK {
         NetworkUtil.execute(Host.sdkHost, "/gapi/pay/history", params, new BasicHttpCallback(activity) {
             @Override
             public void onRequestSuccess(Map<String, Object> dict) {
-                GSCallbackHelper.onQueryHistoryOrdersSuccess(new JSON().toJson(dict.get("orders")), (String) dict.get("next_page_token"));
+                GSCallbackHelper.onQueryHistoryOrdersSuccess(new Gson().toJson(dict.get("orders")), (String) dict.get("next_page_token"));
             }
 
             @Override

@@ -15,6 +15,9 @@ import android.widget.TextView;
 import com.base.annotation.annotation.Route;
 import com.base.commonlib.toast.ToastUtils;
 import com.base.router.launcher.Router;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.gs.android.base.BaseActivity;
 import com.gs.android.base.GSCallbackHelper;
 import com.gs.android.base.model.CollectionApi;
@@ -27,10 +30,6 @@ import com.gs.android.base.utils.LogUtils;
 import com.gs.android.base.utils.ResourceUtil;
 import com.gs.android.base.utils.Utils;
 import com.gs.android.menu.model.TermsItem;
-
-import copy.google.json.JSON;
-import copy.google.json.JsonObject;
-import copy.google.json.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -122,7 +121,7 @@ public class PreLoginContractsActivity extends BaseActivity implements View.OnCl
                     } else {
                         SimpleDataModel simpleDataModel = new SimpleDataModel(PreLoginContractsActivity.this);
 
-                        JSON gson = new JSON();
+                        Gson gson = new Gson();
                         String localAPPJson = simpleDataModel.getAgreeTermsResult();
                         TermsReadModel localResultModel = gson.fromJson(localAPPJson, TermsReadModel.class);
                         // A null item_version makes equals throw, which also ends in the catch and
@@ -142,9 +141,9 @@ public class PreLoginContractsActivity extends BaseActivity implements View.OnCl
                             Object agreementConfig = dict.get("agreement_config_list");
                             // The list comes back as untyped maps, so it is serialized and parsed
                             // again into TermsItem.
-                            String str = new JSON().toJson(agreementConfig);
+                            String str = new Gson().toJson(agreementConfig);
                             LogUtils.d(TAG, "agreement_config_list=" + str);
-                            List<TermsItem> termsItemList = new JSON().fromJson(str, new TypeToken<List<TermsItem>>() {
+                            List<TermsItem> termsItemList = new Gson().fromJson(str, new TypeToken<List<TermsItem>>() {
                             }.getType());
                             // An empty list throws here and falls into the catch, which finishes
                             // with ignore even though the view was already set.
@@ -171,7 +170,7 @@ public class PreLoginContractsActivity extends BaseActivity implements View.OnCl
                 CollectionApi.simpleLogWithAction("game_terms", false, code, message);
                 SimpleDataModel simpleDataModel = new SimpleDataModel(PreLoginContractsActivity.this);
                 String agreeTermsResult = simpleDataModel.getAgreeTermsResult();
-                TermsReadModel termsReadModel = new JSON().fromJson(agreeTermsResult,TermsReadModel.class);
+                TermsReadModel termsReadModel = new Gson().fromJson(agreeTermsResult,TermsReadModel.class);
                 if (termsReadModel != null && termsReadModel.isIs_read()){
                     GSCallbackHelper.onGameTermsIgnore();
                     finish();
@@ -428,7 +427,7 @@ public class PreLoginContractsActivity extends BaseActivity implements View.OnCl
         termsReadModel.setEnable_night_push(enableNightPush);
         // A later launch with is_read and a matching item_version skips this screen. The record is
         // saved before the success callback and finish.
-        simpleDataModel.saveTermsAgreeResult(new JSON().toJson(termsReadModel));
+        simpleDataModel.saveTermsAgreeResult(new Gson().toJson(termsReadModel));
 
         GSCallbackHelper.onGameTermsSuccess(enableNightPush);
         finish();

@@ -3,13 +3,12 @@ package com.gs.android.base.net;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.gs.android.base.model.GSData;
 import com.gs.android.base.model.GameModel;
 import com.gs.android.base.net.model.BasicHttpCallback;
 import com.gs.android.base.utils.LogUtils;
-
-import copy.google.json.JSON;
-import copy.google.json.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -60,7 +59,7 @@ public class NetworkUtil {
                 String message;
                 Map<String, Object> data = null;
                 try {
-                    Map<String, Object> dict = new JSON().fromJson(post(host + path, form),
+                    Map<String, Object> dict = new Gson().fromJson(post(host + path, form),
                             new TypeToken<Map<String, Object>>() {
                             }.getType());
                     code = ((Double) dict.get("code")).intValue();

@@ -2,9 +2,8 @@ package com.gs.android.base.utils;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
 import com.gs.android.base.model.SimpleDataModel;
-
-import copy.google.json.JSON;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +15,7 @@ public class SpUtils {
     public static void saveAccount(Context context, String account) {
         SimpleDataModel simpleDataModel = new SimpleDataModel((context));
         String history_account = simpleDataModel.getHistory_account();
-        List<String> list = new JSON().fromJson(history_account, List.class);
+        List<String> list = new Gson().fromJson(history_account, List.class);
         if (list == null) {
             list = new ArrayList<>();
         } else {
@@ -31,6 +30,6 @@ public class SpUtils {
         if (list.size() >= 5) {
             list.remove(4);
         }
-        simpleDataModel.saveHistoryAccounts(new JSON().toJson(list));
+        simpleDataModel.saveHistoryAccounts(new Gson().toJson(list));
     }
 }

@@ -12,11 +12,10 @@ import android.os.Process;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.gs.android.base.model.GSData;
 import com.gs.android.base.model.SimpleDataModel;
 import com.gs.android.base.model.User;
-
-import copy.google.json.JSON;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -191,7 +190,7 @@ public class TouristUtils {
             @Override
             public void run() {
                 super.run();
-                String json = new JSON().toJson(user);
+                String json = new Gson().toJson(user);
                 if (TextUtils.isEmpty(json)) {
                     return;
                 }
