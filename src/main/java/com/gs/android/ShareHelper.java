@@ -22,7 +22,7 @@ import java.util.List;
 public class ShareHelper {
 
     /**
-     * Shared log tag, not final; the Kakao share callback classes in this package log under it as
+     * Shared log tag, not final; the Kakao share callback in this package logs under it as
      * well.
      */
     static String TAG = "ShareHelper";
@@ -178,16 +178,16 @@ public class ShareHelper {
 
     public static void kakaoStoryShareContent(Activity activity, String content) {
         LogUtils.d(TAG, "kakao_share_start");
-        KakaoStoryShare.getInstance().shareContent(activity, content, new KakaoShareCallback1(activity));
+        KakaoStoryShare.getInstance().shareContent(activity, content, new KakaoStoryShareCallback(activity));
     }
 
     public static void kakaoStoryShareContentAndLink(Activity activity, String contentMsg, String img) {
         LogUtils.d(TAG, "kakao_share_start");
-        KakaoStoryShare.getInstance().shareContentAndLink(activity, contentMsg, img, new KakaoShareCallback2(activity));
+        KakaoStoryShare.getInstance().shareContentAndLink(activity, contentMsg, img, new KakaoStoryShareCallback(activity));
     }
 
     public static void kakaoStoryShareContentAndFiles(Activity activity, String contentMsg, List<File> fileList) {
         LogUtils.d(TAG, "kakao_share_start");
-        KakaoStoryShare.getInstance().shareContentAndFiles(activity, contentMsg, fileList, new KakaoShareCallback3(activity));
+        KakaoStoryShare.getInstance().shareContentAndFiles(activity, contentMsg, fileList, new KakaoStoryShareCallback(activity));
     }
 }
