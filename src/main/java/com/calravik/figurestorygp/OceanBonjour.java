@@ -101,10 +101,10 @@ public class OceanBonjour extends BaseBonjour {
             }
 
             @Override
-            public void onLoginFailure(int i, String s) {
+            public void onLoginFailure(int code, String msg) {
                 //登录失败
-                notify.loginFail(s);
-                OLog.e(String.format("--xiaomengsdk login fail : code:%s,errorMsg:%s",i,s));
+                notify.loginFail(msg);
+                OLog.e(String.format("--xiaomengsdk login fail : code:%s,errorMsg:%s",code,msg));
             }
             //支付
             @Override
@@ -200,9 +200,9 @@ public class OceanBonjour extends BaseBonjour {
             }
 
             @Override
-            public void onReceiveExchangeProductSuccess(String s, String id, String productInfo) {
+            public void onReceiveExchangeProductSuccess(String orderId, String productId, String productInfo) {
                 // 接收兑换码成功
-                OLog.e(String.format("--xiaomengsdk getExchange succ:%s, %s, %s",s,id,productInfo));
+                OLog.e(String.format("--xiaomengsdk getExchange succ:%s, %s, %s",orderId,productId,productInfo));
             }
 
             @Override
@@ -255,10 +255,8 @@ public class OceanBonjour extends BaseBonjour {
 
         String payOrderId = payInfoData.GetData("open_order_id");
         String payProductId = payInfoData.GetData("product_id");
-        // Despite the names userId and userName, these hold server_id and server_name. They fill
-        // the first two parameters of pay.
-        String userId = payInfoData.GetData("server_id");
-        String userName = payInfoData.GetData("server_name");
+        String serverId = payInfoData.GetData("server_id");
+        String serverName = payInfoData.GetData("server_name");
         String payUrl = payInfoData.GetData("pay_call_back_url");
         String extraInfo = payInfoData.GetData("extra");
         String realPrice = payInfoData.GetData("real_price");
@@ -269,7 +267,7 @@ public class OceanBonjour extends BaseBonjour {
         notifyRealPrice = realPrice;
 
         // 游戏服id & 区服名 & 订单号 & 商品productID & 回调地址 & 额外信息
-        GameSDK.getInstance().pay(userId,userName,payOrderId,payProductId,payUrl,extraInfo);
+        GameSDK.getInstance().pay(serverId,serverName,payOrderId,payProductId,payUrl,extraInfo);
     }
     // 平台sdk切换账号
     @Override
@@ -385,35 +383,34 @@ public class OceanBonjour extends BaseBonjour {
     @Override
     public void sdkSendPlayerInfo(String optType) {
         // Role fields are read from userInfo, so the game has to fill them in before calling.
-        OData.UserInfoData tempInfo = userInfo;
-        String userId = tempInfo.GetData("role_id");
-        String userName = tempInfo.GetData("role_name");
-        String server_id = tempInfo.GetData("server_id");
-        String server_name = tempInfo.GetData("server_name");
-        String level = tempInfo.GetData("role_level");
+        String roleId = userInfo.GetData("role_id");
+        String roleName = userInfo.GetData("role_name");
+        String serverId = userInfo.GetData("server_id");
+        String serverName = userInfo.GetData("server_name");
+        String level = userInfo.GetData("role_level");
 
         // optType must match exactly, case included. Unknown types are only logged.
         if(optType.equals("createName"))
         {
-            GameSDK.getInstance().createRole(userId,userName,server_id,server_name);
+            GameSDK.getInstance().createRole(roleId,roleName,serverId,serverName);
             Map<String, Object> eventAF = new HashMap<String, Object>();
-            eventAF.put("uid",userId);
-            eventAF.put("username",userName);
+            eventAF.put("uid",roleId);
+            eventAF.put("username",roleName);
             // Every event goes to both AppsFlyer and Firebase, with the same name and map.
             GameSDK.getInstance().appsflyerTrackEvent(this.appContext,"af_complete_registration",eventAF);
             GameSDK.getInstance().firebaseTrackEvent(this.appContext,"af_complete_registration",eventAF);
-            OLog.e(String.format("--xiaomengsdk sendPlayerInfo %s : %s","create role",userId));
+            OLog.e(String.format("--xiaomengsdk sendPlayerInfo %s : %s","create role",roleId));
 
         }else if (optType.equals("enterGame"))
         {
             // notifyZone takes the platform sdk_server_id as well as the role's own server_id.
-            String tempId = platformData.GetData("sdk_server_id");
-            GameSDK.getInstance().notifyZone(tempId,userId,userName,server_id,server_name);
+            String sdkServerId = platformData.GetData("sdk_server_id");
+            GameSDK.getInstance().notifyZone(sdkServerId,roleId,roleName,serverId,serverName);
             Map<String, Object> eventAF = new HashMap<String, Object>();
-            eventAF.put("uid",userId);
+            eventAF.put("uid",roleId);
             GameSDK.getInstance().appsflyerTrackEvent(this.appContext,"af_login",eventAF);
             GameSDK.getInstance().firebaseTrackEvent(this.appContext,"af_login",eventAF);
-            OLog.e(String.format("--xiaomengsdk sendPlayerInfo %s : %s","enter game",userId));
+            OLog.e(String.format("--xiaomengsdk sendPlayerInfo %s : %s","enter game",roleId));
 
         }else if (optType.equals("levelUp"))
         {
@@ -423,37 +420,37 @@ public class OceanBonjour extends BaseBonjour {
             if (level.equals("2") || Integer.parseInt(level)%5 == 0)
             {
                 Map<String, Object> eventAF = new HashMap<String, Object>();
-                eventAF.put("uid",userId);
-                eventAF.put("username",userName);
+                eventAF.put("uid",roleId);
+                eventAF.put("username",roleName);
                 eventAF.put("afterlevel",level);
                 GameSDK.getInstance().appsflyerTrackEvent(this.appContext,"af_level_up",eventAF);
                 GameSDK.getInstance().firebaseTrackEvent(this.appContext,"af_level_up",eventAF);
-                OLog.e(String.format("--xiaomengsdk sendPlayerInfo %s : %s, %s","level up",userId,level));
+                OLog.e(String.format("--xiaomengsdk sendPlayerInfo %s : %s, %s","level up",roleId,level));
             }
 
         }else if (optType.equals("endguide"))
         {
             Map<String, Object> eventAF = new HashMap<String, Object>();
-            eventAF.put("uid",userId);
-            eventAF.put("username",userName);
+            eventAF.put("uid",roleId);
+            eventAF.put("username",roleName);
             GameSDK.getInstance().appsflyerTrackEvent(this.appContext,"af_tutorial_complete",eventAF);
             GameSDK.getInstance().firebaseTrackEvent(this.appContext,"af_tutorial_complete",eventAF);
-            OLog.e(String.format("--xiaomengsdk sendPlayerInfo %s : %s","end guide",userId));
+            OLog.e(String.format("--xiaomengsdk sendPlayerInfo %s : %s","end guide",roleId));
 
         }
         else if (optType.equals("pay"))
         {
             // 内购
             Map<String, Object> eventAF = new HashMap<String, Object>();
-            eventAF.put("uid",userId);
-            eventAF.put("username",userName);
+            eventAF.put("uid",roleId);
+            eventAF.put("username",roleName);
             // Product and price come from the last sdkPay call and are null if none has happened
             // yet.
             eventAF.put("productid",notifyProductId);
             eventAF.put("price",notifyRealPrice);
             GameSDK.getInstance().appsflyerTrackEvent(this.appContext,"af_purchase",eventAF);
             GameSDK.getInstance().firebaseTrackEvent(this.appContext,"af_purchase",eventAF);
-            OLog.e(String.format("--xiaomengsdk sendPlayerInfo %s : %s","pay",userId));
+            OLog.e(String.format("--xiaomengsdk sendPlayerInfo %s : %s","pay",roleId));
 
         }
         else
@@ -518,9 +515,8 @@ public class OceanBonjour extends BaseBonjour {
     public void sdkReportCrash(String str) {
         // Malformed JSON is only printed, and nothing reaches Crashlytics. Missing fields become
         // "" through optString.
-        JSONObject config = null;
         try {
-            config = new JSONObject(str);
+            JSONObject config = new JSONObject(str);
             String errName = config.optString("name");
             String errTxt = config.optString("stackTrace");
             // Name and trace become one message, e.g. "TypeError\n at foo".
@@ -573,23 +569,23 @@ public class OceanBonjour extends BaseBonjour {
     {
         // The roleId argument is not used; both ids come from userInfo.
         String id = userInfo.GetData("role_id");
-        String tempId = userInfo.GetData("server_id");
+        String serverId = userInfo.GetData("server_id");
         // 显示问卷
-        GameSDK.getInstance().questionnaire(id, tempId);
+        GameSDK.getInstance().questionnaire(id, serverId);
     }
 
     // 订单历史
-    public void sdkQueryHistoryOrders(String orders)
+    public void sdkQueryHistoryOrders(String query)
     {
-        OData.BaseData tempS = new OData.BaseData();
-        tempS.StringToData(orders);
+        OData.BaseData queryData = new OData.BaseData();
+        queryData.StringToData(query);
 
         // parseLong and parseInt throw NumberFormatException if a field is missing or not numeric.
-        long start_time = Long.parseLong(tempS.GetData("start_time"));
-        long end_time = Long.parseLong(tempS.GetData("end_time"));
-        int pagination_size = Integer.parseInt(tempS.GetData("page_size"));
+        long startTime = Long.parseLong(queryData.GetData("start_time"));
+        long endTime = Long.parseLong(queryData.GetData("end_time"));
+        int pageSize = Integer.parseInt(queryData.GetData("page_size"));
 
-        GameSDK.getInstance().queryHistoryOrders(start_time, end_time, pagination_size, tempS.GetData("page_token"));
+        GameSDK.getInstance().queryHistoryOrders(startTime, endTime, pageSize, queryData.GetData("page_token"));
     }
 
     public void sdkFirebaseToken(String s)
@@ -622,23 +618,23 @@ public class OceanBonjour extends BaseBonjour {
     }
 
     // 接收兑换码
-    public void sdkOnreceiveExchangeProduct(String tp)
+    public void sdkOnreceiveExchangeProduct(String json)
     {
 
         // Server id and name are passed as the first two parameters, as in sdkPay.
-        String userId = userInfo.GetData("server_id");
-        String userName = userInfo.GetData("server_name");
+        String serverId = userInfo.GetData("server_id");
+        String serverName = userInfo.GetData("server_name");
 
         // 游戏订单ID
-        OData.BaseData tempPb = new OData.BaseData();
-        tempPb.StringToData(tp);
-        String cpOrderId = tempPb.GetData("open_order_id");
-        String productId = tempPb.GetData("product_id");
+        OData.BaseData exchangeData = new OData.BaseData();
+        exchangeData.StringToData(json);
+        String cpOrderId = exchangeData.GetData("open_order_id");
+        String productId = exchangeData.GetData("product_id");
 
-        String verifyUrl = tempPb.GetData("verifyurl");
-        String extra = tempPb.GetData("extra");
+        String verifyUrl = exchangeData.GetData("verifyurl");
+        String extra = exchangeData.GetData("extra");
 
-        GameSDK.getInstance().receiveExchangeProduct(userId, userName, cpOrderId, productId, verifyUrl, extra);
+        GameSDK.getInstance().receiveExchangeProduct(serverId, serverName, cpOrderId, productId, verifyUrl, extra);
     }
 
     // 获取UDID
