@@ -17,11 +17,9 @@ public class DeviceState {
         // A null receiver registers nothing and only returns the sticky ACTION_BATTERY_CHANGED
         // intent, so there is nothing to unregister. The level is returned as given, not scaled by
         // EXTRA_SCALE, and is -1 when the extra is absent.
-        int level = activity.getApplicationContext().
+        return activity.getApplicationContext().
                 registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)).
                 getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-
-        return level;
     }
 
     /** 获取设备充电状态
@@ -65,9 +63,7 @@ public class DeviceState {
         WifiInfo info = wifiManager.getConnectionInfo();
         int rssi = info.getRssi();
         // Buckets the RSSI into 5 levels, 0 to 4, where 4 is the strongest.
-        int level = WifiManager.calculateSignalLevel(rssi, 5
-        );
-        return level;
+        return WifiManager.calculateSignalLevel(rssi, 5);
     }
 
     /** 获取屏幕物理分辨率 */
@@ -79,7 +75,6 @@ public class DeviceState {
         display.getRealSize(point);
         int width = point.x;
         int height = point.y;
-        String result = String.format("%dx%d", width, height);
-        return result;
+        return String.format("%dx%d", width, height);
     }
 }

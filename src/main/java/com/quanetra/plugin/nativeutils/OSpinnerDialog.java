@@ -3,6 +3,7 @@ package com.quanetra.plugin.nativeutils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ class OSpinnerDialog extends Dialog {
         activity.runOnUiThread(new Runnable() {
             public void run() {
 
-                if (visble == true) {
+                if (visble) {
                     if (instance == null || instance.getOwnerActivity() != activity) {
                         // The dialog is bound to the activity that shows it; another activity
                         // gets a new one.
@@ -64,8 +65,7 @@ class OSpinnerDialog extends Dialog {
         progressBar = findViewById(R.id.pgb_spinner);
         tipView = findViewById(R.id.tv_tip);
 
-        // Color 0 makes the window background fully transparent.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCanceledOnTouchOutside(false);
 
         getWindow().setType(WindowManager.LayoutParams.LAST_SUB_WINDOW);

@@ -45,8 +45,8 @@ public class PermissionManager {
         }
         int targetSDKVersion = activity.getApplicationContext().getApplicationInfo().targetSdkVersion;
         // Below API 23 nothing happens, because permissions are granted at install time.
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (targetSDKVersion >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (targetSDKVersion >= Build.VERSION_CODES.M) {
                 // True after an earlier denial without "don't ask again": the explanation is shown
                 // first, then the request. Request code 0 is used everywhere, and results arrive
                 // in the activity's onRequestPermissionsResult.
@@ -77,18 +77,18 @@ public class PermissionManager {
     }
 
     @SuppressLint("NewApi")
-    public static boolean getPermissionSate(Context activity, String permission) {
-        init(activity);
-        if (activity == null || TextUtils.isEmpty(permission)) return false;
+    public static boolean getPermissionSate(Context context, String permission) {
+        init(context);
+        if (context == null || TextUtils.isEmpty(permission)) return false;
         // Runtime permissions do not exist below API 23, so every permission reports as granted.
-        if (Build.VERSION.SDK_INT < 23) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
 
         // Apps targeting N or later use Context.checkSelfPermission. Older targets go through
         // PermissionChecker, which also honours app-op denials.
-        if (activity.getApplicationContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
-            return activity.checkSelfPermission(permission) == PermissionChecker.PERMISSION_GRANTED;
+        if (context.getApplicationContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
+            return context.checkSelfPermission(permission) == PermissionChecker.PERMISSION_GRANTED;
         } else {
-            return PermissionChecker.checkSelfPermission(activity, permission) == PermissionChecker.PERMISSION_GRANTED;
+            return PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED;
         }
     }
 
@@ -177,7 +177,7 @@ public class PermissionManager {
         if (!needRequest) return;
         String[] names = new String[nameList.size()];
         nameList.toArray(names);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(names, 0);
         }
     }

@@ -117,7 +117,7 @@ public class SystemUtil
         int flag;
         // FLAG_ACTIVITY_NEW_DOCUMENT exists only from API 21. NO_HISTORY keeps the store page out
         // of this app's back stack.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             flag = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
         } else {
             flag = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK;
@@ -214,11 +214,11 @@ public class SystemUtil
                     Intent intent=new Intent();
                     // API 26 and above take the documented package extra. Versions 21 to 25 read
                     // the "app_package" and "app_uid" extras instead.
-                    if (android.os.Build.VERSION.SDK_INT > 25) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 
                         intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                         intent.putExtra(Settings.EXTRA_APP_PACKAGE, pActivity.getPackageName());
-                    } else if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                         intent.putExtra("app_package", pActivity.getPackageName());
                         intent.putExtra("app_uid", pActivity.getApplicationInfo().uid);
@@ -331,8 +331,7 @@ public class SystemUtil
     public static float getScreenBrightness(Activity activity) {//获得系统当前亮度
         // The system setting runs from 0 to 255 and reads as 0 when missing. For example, 128
         // becomes about 0.502. The result is not the window override set by setScreenBrightness.
-        int value = 0;
-        value = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, value);
+        int value = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
         return value / 255f;
     }
 
@@ -405,9 +404,7 @@ public class SystemUtil
                 ActivityManager.RunningTaskInfo taskInfo = tasks_info.get(0);
                 String topname = taskInfo.topActivity.getClassName();
                 String basename = taskInfo.baseActivity.getClassName();
-                String actname = activity.getClass().getName();
                 int num = taskInfo.numActivities;
-                int num2 = taskInfo.numRunning;
 
                 // When the top activity differs from the root, one is taken off the count. For
                 // example, 3 activities with different top and base give 2, while 1 activity gives

@@ -55,7 +55,7 @@ public class HwIdHelper {
 			sWifiMac = wi.getMacAddress();
 
 			if (TextUtils.isEmpty(sWifiMac) || "".equals(sWifiMac)) {
-				if (android.os.Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					sWifiMac = getSupportWifiMacAdd();
 				}
 			}
@@ -144,7 +144,7 @@ public class HwIdHelper {
 			b[i] &= 0xFF;
 		}
 		try {
-			return new String(android.util.Base64.encode(b, 0));
+			return new String(android.util.Base64.encode(b, android.util.Base64.DEFAULT));
 		} catch (Exception ex) {
 		}
 		return sb.toString();

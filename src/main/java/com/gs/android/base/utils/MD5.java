@@ -28,8 +28,7 @@ public class MD5 {
 		
 		try {
 			
-			 MessageDigest digest = null;
-			 digest = MessageDigest.getInstance(""); 
+			 MessageDigest digest = MessageDigest.getInstance(""); 
 			 digest.update(data.getBytes(Charset.defaultCharset()));
 			return toHexString(digest.digest());
 			
@@ -42,8 +41,7 @@ public class MD5 {
 		
 		try {
 			 data+=key;
-			 MessageDigest digest = null;
-				digest = MessageDigest.getInstance("");
+			 MessageDigest digest = MessageDigest.getInstance("");
 				digest.update(data.getBytes(Charset.defaultCharset()));
 			return toHexString(digest.digest());
 			

@@ -38,11 +38,11 @@ public class SecurePreferences {
 			this.writer = Cipher.getInstance(TRANSFORMATION);
 			this.reader = Cipher.getInstance(TRANSFORMATION);
 
-			this.keyWriter = Cipher.getInstance("AES/ECB/PKCS5Padding");
+			this.keyWriter = Cipher.getInstance(KEY_TRANSFORMATION);
 
 			initCiphers(secureKey);
 
-			preferences = context.getSharedPreferences(preferencesName, 0);
+			preferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 			this.encryptKeys = encryptKeys;
 		} catch (GeneralSecurityException e) {
 			throw new SecurePreferencesException(e);
@@ -56,10 +56,10 @@ public class SecurePreferences {
 		this.secureKey = secureKey;
 		IvParameterSpec ivSpec = getIv();
 		SecretKeySpec secretKey = getSecretKey(secureKey);
-		this.writer.init(1, secretKey, ivSpec);
-		this.reader.init(2, secretKey, ivSpec);
+		this.writer.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec);
+		this.reader.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
 
-		this.keyWriter.init(1, secretKey);
+		this.keyWriter.init(Cipher.ENCRYPT_MODE, secretKey);
 	}
 
 	protected IvParameterSpec getIv() {
@@ -166,7 +166,7 @@ public class SecurePreferences {
 	public Map<String, String> getAll() {
 		Map<String, String> encryptedMap = (Map) this.preferences.getAll();
 		for (Map.Entry<String, String> entry : encryptedMap.entrySet()) {
-			entry.setValue(decrypt((String) entry.getValue()));
+			entry.setValue(decrypt(entry.getValue()));
 		}
 		return encryptedMap;
 	}
@@ -207,7 +207,7 @@ public class SecurePreferences {
 	}
 
 	private void clearAllModelSP() {
-		context.getSharedPreferences("login", 0).edit().clear().commit();
+		context.getSharedPreferences("login", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 	public static class SecurePreferencesException extends RuntimeException {

@@ -63,10 +63,10 @@ public class TouristUtils {
                     return;
                 }
 
-                String TOURIST_PAHT = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+                String touristPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
 
                 String fileName = "tourist_" + game_id + ".data";
-                File touristFile = new File(TOURIST_PAHT, fileName);
+                File touristFile = new File(touristPath, fileName);
                 try (FileOutputStream fos = new FileOutputStream(touristFile)) {
                     fos.write(access_key.getBytes());
                     LogUtils.d(TAG, "save_sd_tourist_access_key_success");
@@ -103,10 +103,10 @@ public class TouristUtils {
                     return;
                 }
 
-                String TOURIST_PAHT = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+                String touristPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
 
                 String fileName = "tourist_" + game_id + ".data";
-                File touristFile = new File(TOURIST_PAHT, fileName);
+                File touristFile = new File(touristPath, fileName);
                 try {
                     touristFile.delete();
                     LogUtils.d(TAG, "delete_sd_tourist_access_key_success");
@@ -158,10 +158,10 @@ public class TouristUtils {
                     return;
                 }
 
-                String TOURIST_PAHT = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+                String touristPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
 
                 String fileName = "tourist_" + game_id + ".data";
-                File touristFile = new File(TOURIST_PAHT, fileName);
+                File touristFile = new File(touristPath, fileName);
 
                 if (!touristFile.exists()) {
                     LogUtils.d(TAG, "sd_access_key_file_not_exists");

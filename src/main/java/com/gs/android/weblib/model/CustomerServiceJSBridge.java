@@ -65,10 +65,10 @@ public class CustomerServiceJSBridge {
         boolean hasRead = false;
         // Only the read-storage permission of this process is checked. If it is granted, the
         // chooser opens at once.
-        int redCode = mActivity.checkPermission("android.permission.READ_EXTERNAL_STORAGE",
+        int readCode = mActivity.checkPermission("android.permission.READ_EXTERNAL_STORAGE",
                 Process.myPid(), Process.myUid());
 
-        if (redCode == PackageManager.PERMISSION_GRANTED) {
+        if (readCode == PackageManager.PERMISSION_GRANTED) {
             hasRead = true;
         }
 
@@ -82,10 +82,10 @@ public class CustomerServiceJSBridge {
             ToastUtils.showToast(mActivity.getString(ResourceUtil.getStringId(mActivity, "gs_string_need_sdcard_permission")));
             // Runtime permission requests exist only from API 23. Below that, the toast is the
             // only response.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 List<String> permissions = new ArrayList<String>();
                 if (PackageManager.PERMISSION_GRANTED !=
-                        redCode) {
+                        readCode) {
                     permissions.add("android.permission.READ_EXTERNAL_STORAGE");
                 }
                 if (!permissions.isEmpty()) {
