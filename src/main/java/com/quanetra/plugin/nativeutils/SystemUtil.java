@@ -152,15 +152,14 @@ public class SystemUtil
     public static void showAppSetting(Activity activity, boolean showMessage) {
         if (activity == null) return;
         final Resources res = activity.getResources();
-        final Activity pActivity = activity;
         // The callback is used as a plain function and never given to a Handler, so it always
         // receives a null message.
         Handler.Callback callback = new Handler.Callback() {
             public boolean handleMessage(Message msg) {
                 Intent settingsIntent = new Intent();
                 settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                settingsIntent.setData(Uri.fromParts("package", pActivity.getPackageName(), null));
-                pActivity.startActivity(settingsIntent);
+                settingsIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+                activity.startActivity(settingsIntent);
                 return true;
             }
         };
@@ -171,7 +170,7 @@ public class SystemUtil
             String no = Resources.getSystem().getString(android.R.string.no);
             // showSettingWithConfirm builds its dialog on the calling thread, so this path needs
             // the UI thread.
-            SystemUtil.showSettingWithConfirm(pActivity, callback, title, message, yes, no);
+            SystemUtil.showSettingWithConfirm(activity, callback, title, message, yes, no);
         } else {
             callback.handleMessage(null);
         }
@@ -180,16 +179,15 @@ public class SystemUtil
     public static void showExitConfirm(Activity activity) {
         if (activity == null) return;
         final Resources res = activity.getResources();
-        final Activity pActivity = activity;
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                new AlertDialog.Builder(pActivity)
+                new AlertDialog.Builder(activity)
                         .setTitle(res.getString(R.string.system_tip_exit))//标题
                         .setPositiveButton(Resources.getSystem().getString(android.R.string.yes), new DialogInterface.OnClickListener() {//添加"Yes"按钮
                             public void onClick(DialogInterface dialog, int which) {
                                 // Finishing first and then killing the process leaves no part of
                                 // the app running.
-                                pActivity.finish();
+                                activity.finish();
                                 android.os.Process.killProcess(android.os.Process.myPid());
                             }
 
@@ -207,7 +205,6 @@ public class SystemUtil
     public static void showNotificationSetting(Activity activity, boolean showMessage) {
         if (activity == null) return;
         final Resources res = activity.getResources();
-        final Activity pActivity = activity;
         Handler.Callback callback = new Handler.Callback() {
             public boolean handleMessage(Message msg) {
                 try{
@@ -217,20 +214,20 @@ public class SystemUtil
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 
                         intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-                        intent.putExtra(Settings.EXTRA_APP_PACKAGE, pActivity.getPackageName());
+                        intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-                        intent.putExtra("app_package", pActivity.getPackageName());
-                        intent.putExtra("app_uid", pActivity.getApplicationInfo().uid);
+                        intent.putExtra("app_package", activity.getPackageName());
+                        intent.putExtra("app_uid", activity.getApplicationInfo().uid);
 
                     } else {
                         // Before API 21 there is no per-app notification screen, so the app
                         // details screen opens.
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
-                        intent.setData(Uri.parse("package:" + pActivity.getPackageName()));
+                        intent.setData(Uri.parse("package:" + activity.getPackageName()));
                     }
-                    pActivity.startActivity(intent);
+                    activity.startActivity(intent);
                 }catch (Exception e){
                     e.printStackTrace();
                     // If the notification screen cannot open, the app details screen is tried. A
@@ -238,8 +235,8 @@ public class SystemUtil
                     try{
                         Intent settingsIntent = new Intent();
                         settingsIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        settingsIntent.setData(Uri.fromParts("package", pActivity.getPackageName(), null));
-                        pActivity.startActivity(settingsIntent);
+                        settingsIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+                        activity.startActivity(settingsIntent);
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
@@ -252,7 +249,7 @@ public class SystemUtil
             String message = res.getString(R.string.system_tip_notification_setting);
             String yes = Resources.getSystem().getString(android.R.string.yes);
             String no = Resources.getSystem().getString(android.R.string.no);
-            SystemUtil.showSettingWithConfirm(pActivity, callback, title, message, yes, no);
+            SystemUtil.showSettingWithConfirm(activity, callback, title, message, yes, no);
         } else {
             callback.handleMessage(null);
         }

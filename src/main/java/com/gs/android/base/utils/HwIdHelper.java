@@ -69,7 +69,7 @@ public class HwIdHelper {
 	private static synchronized String getMmcId() {
 		if (sMmcId != null)
 			return sMmcId;
-		sMmcId = MmcId.getMyMmmcId();
+		sMmcId = MmcId.getMyMmcId();
 		return sMmcId;
 	}
 

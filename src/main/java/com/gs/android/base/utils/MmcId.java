@@ -4,7 +4,7 @@ import java.io.File;
 
 // SD card's CID, "" when the device has none
 public class MmcId {
-    public static String getMyMmmcId() {
+    public static String getMyMmcId() {
         return MiscHelper.fileGetLine(new File("/sys/block/mmcblk0/device/cid"));
     }
 }

@@ -13,7 +13,7 @@ public class SpUtils {
      * 保存最近四个登录账号
      */
     public static void saveAccount(Context context, String account) {
-        SimpleDataModel simpleDataModel = new SimpleDataModel((context));
+        SimpleDataModel simpleDataModel = new SimpleDataModel(context);
         String history_account = simpleDataModel.getHistory_account();
         List<String> list = new Gson().fromJson(history_account, List.class);
         if (list == null) {
